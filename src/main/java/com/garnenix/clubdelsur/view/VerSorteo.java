@@ -243,7 +243,7 @@ public class VerSorteo extends AppCompatActivity {
             DefaultTrackSelector trackSelector = new DefaultTrackSelector(this);
 
             // 2. Create the player
-            DefaultTrackSelector.Parameters parameters = trackSelector.buildUponParameters().setMaxVideoSizeSd();
+            DefaultTrackSelector.Parameters parameters = trackSelector.buildUponParameters().setMaxVideoSizeSd().build();
             trackSelector.setParameters(parameters);
             // setMaxVideoSizeSd keeps track selection at standard definition or below.
             player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).build();
