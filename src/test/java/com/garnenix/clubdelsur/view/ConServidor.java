@@ -1,0 +1,71 @@
+package com.garnenix.clubdelsur.view;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.garnenix.clubdelsur.persistencia.Database;
+import com.squareup.picasso.PicassoProvider;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import suplente.ServidorSuplente;
+
+/**
+ * Base of the job tests: the stand-in server with its shipped data, a fresh local database, and the
+ * manifest's content provider installed as Android does when the process starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ConServidor {
+    protected ServidorSuplente servidor;
+
+    @Before
+    public void arrancar() throws Exception {
+        servidor = ServidorSuplente.iniciar();
+        servidor.reiniciar();
+        Field db = Database.class.getDeclaredField("database");
+        db.setAccessible(true);
+        db.set(null, null);
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    /** Runs the main looper, as the device would, until the condition holds. */
+    protected static void esperar(BooleanSupplier condicion, long milisegundos) {
+        long fin = System.currentTimeMillis() + milisegundos;
+        while (System.currentTimeMillis() < fin) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condicion.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("no ocurrió a tiempo");
+    }
+
+    /** Waits until an activity of that class has been started, and creates it as Android would. */
+    protected static <T extends Activity> T siguiente(Activity desde, Class<T> clase, long milisegundos) {
+        esperar(() -> {
+            Intent i = shadowOf(desde).peekNextStartedActivity();
+            return i != null && i.getComponent() != null && i.getComponent().getClassName().equals(clase.getName());
+        }, milisegundos);
+        return Robolectric.buildActivity(clase, shadowOf(desde).getNextStartedActivity()).setup().get();
+    }
+
+    protected static android.content.Context contexto() {
+        return RuntimeEnvironment.getApplication();
+    }
+}
