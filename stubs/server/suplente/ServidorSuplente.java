@@ -43,6 +43,7 @@ public class ServidorSuplente {
     private static ServidorSuplente instancia;
 
     private final SecureRandom azar = new SecureRandom();
+    private volatile boolean caido;
     private JSONObject datos;
     private JSONObject bingo;
     private final List<JSONObject> personas = new ArrayList<>();
@@ -97,6 +98,7 @@ public class ServidorSuplente {
         }
         cartones.clear();
         sorteos.clear();
+        caido = false;
         moverFechas(bingo.getInt("cierre_en_segundos"), bingo.getInt("sorteo_en_segundos"));
     }
 
@@ -104,6 +106,11 @@ public class ServidorSuplente {
     public synchronized void moverFechas(int cierreEnSegundos, int sorteoEnSegundos) throws JSONException {
         bingo.put("fecha_cierre", fecha(cierreEnSegundos));
         bingo.put("fecha_sorteo", fecha(sorteoEnSegundos));
+    }
+
+    /** While down, every request gets a server error, as when the club's server is unreachable. */
+    public void caer(boolean caido) {
+        this.caido = caido;
     }
 
     private static String fecha(int segundos) {
@@ -117,7 +124,9 @@ public class ServidorSuplente {
         String tipo = "application/json";
         int estado = 200;
         try {
-            if (archivo.endsWith(".php")) {
+            if (caido) {
+                throw new IOException("caido");
+            } else if (archivo.endsWith(".php")) {
                 String entrada = new String(leer(ex.getRequestBody()), StandardCharsets.UTF_8);
                 JSONObject pedido = entrada.trim().isEmpty() ? new JSONObject() : new JSONObject(entrada);
                 JSONObject respuesta = responder(archivo, pedido);

@@ -11,6 +11,7 @@ import com.garnenix.clubdelsur.persistencia.Database;
 import com.squareup.picasso.PicassoProvider;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -39,11 +40,11 @@ public abstract class ConServidor {
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
-    /** Runs the main looper, as the device would, until the condition holds. */
+    /** Runs the main looper, its clock going on as a device's would, until the condition holds. */
     protected static void esperar(BooleanSupplier condicion, long milisegundos) {
         long fin = System.currentTimeMillis() + milisegundos;
         while (System.currentTimeMillis() < fin) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condicion.getAsBoolean()) {
                 return;
             }
@@ -65,7 +66,7 @@ public abstract class ConServidor {
         return Robolectric.buildActivity(clase, shadowOf(desde).getNextStartedActivity()).setup().get();
     }
 
-    protected static android.content.Context contexto() {
+    protected static android.app.Application contexto() {
         return RuntimeEnvironment.getApplication();
     }
 }
