@@ -23,7 +23,7 @@ public class ArranqueTest extends ConServidor {
     @Test
     public void arrancaHastaLaPantallaPrincipal() throws Exception {
         Intent lanzador = contexto().getPackageManager().getLaunchIntentForPackage(contexto().getPackageName());
-        Activity presentacion = Robolectric.buildActivity(Presentacion.class, lanzador).setup().get();
+        Activity presentacion = crear(Presentacion.class, lanzador);
         assertEquals(lanzador.getComponent().getClassName(), Presentacion.class.getName());
         assertEquals("v1.2.1", ((TextView) presentacion.findViewById(R.id.presentacion_tv_version)).getText().toString());
 

@@ -29,11 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ClubTest extends ConServidor {
 
-    private Principal abrirPrincipal() {
-        Activity presentacion = Robolectric.buildActivity(Presentacion.class).setup().get();
-        return siguiente(presentacion, Principal.class, 15000);
-    }
-
     private static Intent iniciada(Activity a) {
         Intent i = shadowOf(a).getNextStartedActivity();
         assertNotNull(i);
@@ -43,7 +38,7 @@ public class ClubTest extends ConServidor {
     @Test
     public void otraVersionOfreceActualizar() {
         shadowOf(contexto().getPackageManager()).getInternalMutablePackageInfo(contexto().getPackageName()).versionName = "1.0.0";
-        Presentacion p = Robolectric.buildActivity(Presentacion.class).setup().get();
+        Presentacion p = crear(Presentacion.class, null);
         esperar(() -> ShadowDialog.getLatestDialog() != null, 15000);
         Dialog d = ShadowDialog.getLatestDialog();
         d.findViewById(R.id.nuevaversion_bt_actualizar).performClick();
@@ -56,7 +51,7 @@ public class ClubTest extends ConServidor {
     @Test
     public void sinServidorAvisaYCierra() {
         servidor.caer(true);
-        Presentacion p = Robolectric.buildActivity(Presentacion.class).setup().get();
+        Presentacion p = crear(Presentacion.class, null);
         esperar(p::isFinishing, 15000);
         assertEquals(contexto().getString(R.string.error_server), ShadowToast.getTextOfLatestToast());
     }
@@ -79,7 +74,7 @@ public class ClubTest extends ConServidor {
         assertEquals("tel:2644333333", tel.getDataString());
 
         Configuracion.setTwitter("");
-        Principal sinTwitter = Robolectric.buildActivity(Principal.class).setup().get();
+        Principal sinTwitter = crear(Principal.class, null);
         assertEquals(View.GONE, sinTwitter.findViewById(R.id.principal_ib_twitter).getVisibility());
         assertEquals(View.VISIBLE, sinTwitter.findViewById(R.id.principal_ib_facebook).getVisibility());
     }
@@ -98,7 +93,7 @@ public class ClubTest extends ConServidor {
             p.findViewById(botones[i]).performClick();
             Intent web = iniciada(p);
             assertEquals(i + 1, web.getIntExtra("accion", 0));
-            VerWeb v = Robolectric.buildActivity(VerWeb.class, web).setup().get();
+            VerWeb v = crear(VerWeb.class, web);
             assertEquals(paginas[i], shadowOf((WebView) v.findViewById(R.id.verwev_wv_pagina)).getLastLoadedUrl());
         }
 
@@ -109,7 +104,7 @@ public class ClubTest extends ConServidor {
             radio.findViewById(botonesRadio[i]).performClick();
             Intent web = iniciada(radio);
             assertEquals(i + 4, web.getIntExtra("accion", 0));
-            VerWeb v = Robolectric.buildActivity(VerWeb.class, web).setup().get();
+            VerWeb v = crear(VerWeb.class, web);
             assertTrue(shadowOf((WebView) v.findViewById(R.id.verwev_wv_pagina)).getLastLoadedUrl().endsWith("/radioclubdelsur"));
         }
     }
@@ -117,7 +112,7 @@ public class ClubTest extends ConServidor {
     @Test
     public void paginaVuelveAtras() {
         Configuracion.setFacebook("clubdelsur");
-        VerWeb v = Robolectric.buildActivity(VerWeb.class, new Intent(contexto(), VerWeb.class).putExtra("accion", 1)).setup().get();
+        VerWeb v = crear(VerWeb.class, new Intent(contexto(), VerWeb.class).putExtra("accion", 1));
         WebView web = v.findViewById(R.id.verwev_wv_pagina);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.facebook.com/clubdelsur/fotos");
         assertEquals("https://www.facebook.com/clubdelsur/fotos", shadowOf(web).getLastLoadedUrl());

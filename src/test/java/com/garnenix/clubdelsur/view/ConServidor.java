@@ -11,14 +11,18 @@ import com.garnenix.clubdelsur.persistencia.Database;
 import com.squareup.picasso.PicassoProvider;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import suplente.ServidorSuplente;
 
@@ -29,6 +33,7 @@ import suplente.ServidorSuplente;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ConServidor {
     protected ServidorSuplente servidor;
+    private static final List<ActivityController<?>> creadas = new ArrayList<>();
 
     @Before
     public void arrancar() throws Exception {
@@ -40,11 +45,31 @@ public abstract class ConServidor {
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
+    /** Closes every screen of the test, so that no timer of theirs goes on into the next one. */
+    @After
+    public void cerrar() {
+        for (ActivityController<?> c : creadas) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already closed
+            }
+        }
+        creadas.clear();
+    }
+
+    /** Creates, starts and resumes an activity, as Android does with the intent it is given. */
+    protected static <T extends Activity> T crear(Class<T> clase, Intent intent) {
+        ActivityController<T> c = intent == null ? Robolectric.buildActivity(clase) : Robolectric.buildActivity(clase, intent);
+        creadas.add(c);
+        return c.setup().get();
+    }
+
     /** Runs the main looper, its clock going on as a device's would, until the condition holds. */
     protected static void esperar(BooleanSupplier condicion, long milisegundos) {
         long fin = System.currentTimeMillis() + milisegundos;
         while (System.currentTimeMillis() < fin) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condicion.getAsBoolean()) {
                 return;
             }
@@ -63,7 +88,13 @@ public abstract class ConServidor {
             Intent i = shadowOf(desde).peekNextStartedActivity();
             return i != null && i.getComponent() != null && i.getComponent().getClassName().equals(clase.getName());
         }, milisegundos);
-        return Robolectric.buildActivity(clase, shadowOf(desde).getNextStartedActivity()).setup().get();
+        return crear(clase, shadowOf(desde).getNextStartedActivity());
+    }
+
+    /** Opens the main screen as the app does, through Presentacion and the club's settings. */
+    protected static Principal abrirPrincipal() {
+        Activity presentacion = crear(Presentacion.class, null);
+        return siguiente(presentacion, Principal.class, 15000);
     }
 
     protected static android.app.Application contexto() {
