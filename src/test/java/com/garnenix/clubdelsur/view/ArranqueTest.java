@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.garnenix.clubdelsur.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /**
  * Starts the app as Android does, from the manifest's launcher activity, against the stand-in

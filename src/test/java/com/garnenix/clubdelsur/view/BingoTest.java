@@ -10,12 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.garnenix.clubdelsur.R;
 import com.garnenix.clubdelsur.model.Bingo;
@@ -27,7 +32,6 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -74,7 +78,7 @@ public class BingoTest extends ConServidor {
     private static Intent paraResultado(Activity desde, Class<?> clase, long milisegundos) {
         Intent[] pedido = new Intent[1];
         esperar(() -> {
-            android.content.Intent i = shadowOf(desde).peekNextStartedActivityForResult() == null ? null
+            Intent i = shadowOf(desde).peekNextStartedActivityForResult() == null ? null
                     : shadowOf(desde).getNextStartedActivityForResult().intent;
             pedido[0] = i != null && i.getComponent().getClassName().equals(clase.getName()) ? i : pedido[0];
             return pedido[0] != null;
@@ -147,7 +151,7 @@ public class BingoTest extends ConServidor {
                 assertEquals("SAN JUAN", c.getAdapter().getItem(0).toString());
                 c.getOnItemClickListener().onItemClick(null, null, 0, 0);
             } else {
-                ((android.widget.CheckBox) r.findViewById(R.id.registro_cb_terminos)).setChecked(true);
+                ((CheckBox) r.findViewById(R.id.registro_cb_terminos)).setChecked(true);
             }
         }
         assertEquals("JUAN PEREZ", ((EditText) r.findViewById(R.id.registro_et_nombre)).getText().toString());
@@ -166,7 +170,7 @@ public class BingoTest extends ConServidor {
         ((EditText) r.findViewById(R.id.registro_et_direccion)).setText("Salta 20");
         ((AutoCompleteTextView) r.findViewById(R.id.registro_cb_departamentos)).getOnItemClickListener().onItemClick(null, null, 1, 0);
         ((AutoCompleteTextView) r.findViewById(R.id.registro_cb_ciudades)).getOnItemClickListener().onItemClick(null, null, 1, 0);
-        ((android.widget.CheckBox) r.findViewById(R.id.registro_cb_terminos)).setChecked(true);
+        ((CheckBox) r.findViewById(R.id.registro_cb_terminos)).setChecked(true);
         r.findViewById(R.id.registro_bt_registrar).performClick();
 
         Intent pedido = paraResultado(r, RegistroVerificarCodigo.class, 30000);
@@ -302,19 +306,19 @@ public class BingoTest extends ConServidor {
         esperar(() -> visible(s, R.id.versorteo_rl_numeros), 15000);
         assertEquals("En curso", texto(s, R.id.versorteo_tv_estado));
         assertEquals("3°", texto(s, R.id.versorteo_tv_ultima_posicion));
-        androidx.recyclerview.widget.RecyclerView lista = s.findViewById(R.id.recyclerView);
+        RecyclerView lista = s.findViewById(R.id.recyclerView);
         assertEquals(2, lista.getAdapter().getItemCount());
         int marcados = 0;
         int[] celdas = {R.id.versorteo_tv_1, R.id.versorteo_tv_2, R.id.versorteo_tv_3, R.id.versorteo_tv_4, R.id.versorteo_tv_5,
                 R.id.versorteo_tv_6, R.id.versorteo_tv_7, R.id.versorteo_tv_8, R.id.versorteo_tv_9, R.id.versorteo_tv_10,
                 R.id.versorteo_tv_11, R.id.versorteo_tv_12, R.id.versorteo_tv_13, R.id.versorteo_tv_14, R.id.versorteo_tv_15};
         for (int id : celdas) {
-            android.graphics.drawable.ColorDrawable fondo = (android.graphics.drawable.ColorDrawable) s.findViewById(id).getBackground();
-            marcados += fondo.getColor() == android.graphics.Color.parseColor("#81c784") ? 1 : 0;
+            ColorDrawable fondo = (ColorDrawable) s.findViewById(id).getBackground();
+            marcados += fondo.getColor() == Color.parseColor("#81c784") ? 1 : 0;
         }
         int esperados = Integer.parseInt(texto(s, R.id.versorteo_tv_ultimo_numero)) <= 15 ? 1 : 0;
         for (int i = 0; i < 2; i++) {
-            androidx.recyclerview.widget.RecyclerView.ViewHolder h = lista.getAdapter().createViewHolder(lista, 0);
+            RecyclerView.ViewHolder h = lista.getAdapter().createViewHolder(lista, 0);
             lista.getAdapter().bindViewHolder(h, i);
             esperados += Integer.parseInt(((TextView) h.itemView.findViewById(R.id.versorteoitem_tv_numero)).getText().toString()) <= 15 ? 1 : 0;
         }

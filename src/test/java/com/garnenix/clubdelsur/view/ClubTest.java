@@ -17,7 +17,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garnenix.clubdelsur.R;
 import com.garnenix.clubdelsur.model.Configuracion;
