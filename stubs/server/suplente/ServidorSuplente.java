@@ -11,7 +11,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -127,7 +126,7 @@ public class ServidorSuplente {
             if (caido) {
                 throw new IOException("caido");
             } else if (archivo.endsWith(".php")) {
-                String entrada = new String(leer(ex.getRequestBody()), StandardCharsets.UTF_8);
+                String entrada = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 JSONObject pedido = entrada.trim().isEmpty() ? new JSONObject() : new JSONObject(entrada);
                 JSONObject respuesta = responder(archivo, pedido);
                 if (respuesta == null) {
@@ -155,15 +154,6 @@ public class ServidorSuplente {
         try (OutputStream out = ex.getResponseBody()) {
             out.write(cuerpo);
         }
-    }
-
-    private static byte[] leer(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        for (int n; (n = in.read(b)) > 0; ) {
-            out.write(b, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private synchronized JSONObject responder(String servicio, JSONObject p) throws JSONException {
