@@ -347,7 +347,8 @@ public class JSON {
 
     /**
      * Prizes are parsed first but attached only when "bingo" has entries. An empty "bingo" array
-     * returns the bingo with id 0 and no prizes. A missing "premios" key returns null.
+     * returns the bingo with id 0 and no prizes. A missing "premios" or "bingo" key, or a bingo
+     * entry that can't be read, returns null.
      */
     public static Bingo parseJsonBingoPendiente(JSONObject result){
         JSONArray jArray;
@@ -379,7 +380,7 @@ public class JSON {
                 }
             }
 
-            jArray = result.optJSONArray("bingo");
+            jArray = result.getJSONArray("bingo");
             if (jArray.length()>0){
                 for(int i=0;i<jArray.length();i++){
                     try {
@@ -400,7 +401,7 @@ public class JSON {
 
                     } catch (JSONException e1) {
                         Log.e("#####", "Error de parsing bingo: " + e1.getMessage());
-                        bingo = null;
+                        return null;
                     }
                 }
                 bingo.setPremios(premios);

@@ -58,14 +58,16 @@ public class GestorDB {
 
             if( database != null ) {
                 database.beginTransaction();
-
-                // Without WHERE, this rewrites every row, including the id. It relies on the table
-                // holding the single seeded row.
-                database.execSQL("UPDATE usuario SET id=?, nombre=?, telefono=?, dni=?, direccion=?, localidad=?, departamento=?",
-                        new Object[]{ usuario.getId(), usuario.getNombre(), usuario.getTelefono(), usuario.getDni(), usuario.getDireccion(), usuario.getLocalidad(), usuario.getDepartamento() });
-                database.setTransactionSuccessful();
-                // Commits because setTransactionSuccessful was called just before.
-                database.endTransaction();
+                try {
+                    // Without WHERE, this rewrites every row, including the id. It relies on the
+                    // table holding the single seeded row.
+                    database.execSQL("UPDATE usuario SET id=?, nombre=?, telefono=?, dni=?, direccion=?, localidad=?, departamento=?",
+                            new Object[]{ usuario.getId(), usuario.getNombre(), usuario.getTelefono(), usuario.getDni(), usuario.getDireccion(), usuario.getLocalidad(), usuario.getDepartamento() });
+                    database.setTransactionSuccessful();
+                } finally {
+                    // Commits when setTransactionSuccessful was reached, else rolls back.
+                    database.endTransaction();
+                }
                 database.close();
                 ok = true;
             }
@@ -213,10 +215,13 @@ public class GestorDB {
 
             if( database != null ) {
                 database.beginTransaction();
-                // Marks every row matching both ids. It returns true even when no row matched.
-                database.execSQL("UPDATE carton SET verificado=1 WHERE id=" + id + " AND id_bingo=" + id_bingo );
-                database.setTransactionSuccessful();
-                database.endTransaction();
+                try {
+                    // Marks every row matching both ids. It returns true even when no row matched.
+                    database.execSQL("UPDATE carton SET verificado=1 WHERE id=" + id + " AND id_bingo=" + id_bingo );
+                    database.setTransactionSuccessful();
+                } finally {
+                    database.endTransaction();
+                }
                 database.close();
                 ok = true;
             }

@@ -127,6 +127,8 @@ public class JSONTest {
         Bingo ninguno = JSON.parseJsonBingoPendiente(json("{premios:[],bingo:[]}"));
         assertEquals(0, ninguno.getId());
         assertNull(JSON.parseJsonBingoPendiente(json("{bingo:[]}")));
+        assertNull(JSON.parseJsonBingoPendiente(json("{premios:[]}")));
+        assertNull(JSON.parseJsonBingoPendiente(json("{premios:[],bingo:[{id:3}]}")));
     }
 
     @Test
