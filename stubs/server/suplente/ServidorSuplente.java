@@ -9,6 +9,7 @@ package suplente;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
@@ -23,6 +24,7 @@ import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -49,6 +51,8 @@ public class ServidorSuplente {
     private final List<JSONObject> cartones = new ArrayList<>();
     /** One draw per prize, keyed (and numbered) by the prize's id. */
     private final Map<Integer, Sorteo> sorteos = new LinkedHashMap<>();
+    /** The services (.php) asked over plain http since the last reiniciar. */
+    public final Set<String> enClaro = Collections.synchronizedSet(new HashSet<>());
 
     static class Sorteo {
         final List<Integer> numeros = new ArrayList<>();
@@ -97,6 +101,7 @@ public class ServidorSuplente {
         }
         cartones.clear();
         sorteos.clear();
+        enClaro.clear();
         caido = false;
         moverFechas(bingo.getInt("cierre_en_segundos"), bingo.getInt("sorteo_en_segundos"));
     }
@@ -126,6 +131,9 @@ public class ServidorSuplente {
             if (caido) {
                 throw new IOException("caido");
             } else if (archivo.endsWith(".php")) {
+                if (!(ex instanceof HttpsExchange)) {
+                    enClaro.add(archivo);
+                }
                 String entrada = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 JSONObject pedido = entrada.trim().isEmpty() ? new JSONObject() : new JSONObject(entrada);
                 JSONObject respuesta = responder(archivo, pedido);

@@ -287,12 +287,13 @@ public class CrearCarton extends AppCompatActivity {
         if(timer != null && tarea != null) {
             tarea.cancel();
             timer.purge();
+            timer.cancel();
             timer = null;
         }
     }
 
     private void nuevoCarton(String nums, String fecha) {
-        String url = "http://www.app-server.example/app/web_services/nuevo_carton.php";
+        String url = "https://www.app-server.example/app/web_services/nuevo_carton.php";
         Map<String, String> jsonParams = new HashMap<>();
         jsonParams.put("idPersona", String.valueOf(usuario.getId()));
         jsonParams.put("idBingo", String.valueOf(bingo.getId()));
@@ -321,6 +322,8 @@ public class CrearCarton extends AppCompatActivity {
             }, error -> {
                 Log.e("####", "Error onErrorResponse(): " + error.getMessage());
                 Toast.makeText(getApplicationContext(), getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                findViewById(R.id.crearcarton_bt_enviar).setEnabled(true);
+                cargando.setVisibility(View.GONE);
             });
 
         // Agrega la solicitud a la cola.

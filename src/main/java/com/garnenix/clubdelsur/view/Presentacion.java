@@ -88,6 +88,7 @@ public class Presentacion extends AppCompatActivity {
         if(timer != null && tarea != null) {
             tarea.cancel();
             timer.purge();
+            timer.cancel();
             timer = null;
             count = 0;
         }
@@ -124,7 +125,7 @@ public class Presentacion extends AppCompatActivity {
     }
 
     private void buscarConfiguracion() {
-        String url = "http://www.app-server.example/app/web_services/obtener_configuracion.php";
+        String url = "https://www.app-server.example/app/web_services/obtener_configuracion.php";
         JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.GET, url, null,
             response -> {
                 if(JSON.parseJsonConfiguracion(response)) {

@@ -94,6 +94,7 @@ public class PresentacionBingo extends AppCompatActivity {
         if(timer != null && tarea != null){
             tarea.cancel();
             timer.purge();
+            timer.cancel();
             timer = null;
             count = 0;
         }

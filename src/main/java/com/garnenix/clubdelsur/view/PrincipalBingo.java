@@ -460,12 +460,14 @@ public class PrincipalBingo extends AppCompatActivity {
     }
 
     /**
-     * Cancels the task and drops the timer reference, so calling it again does nothing.
+     * Cancels the task and the timer and drops the timer reference, so calling it again does
+     * nothing.
      */
     private void detenerTimer() {
         if (timer != null && tarea != null) {
             tarea.cancel();
             timer.purge();
+            timer.cancel();
             timer = null;
         }
     }
@@ -550,6 +552,8 @@ public class PrincipalBingo extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
                         Log.e("####", "Error onErrorResponse(): " + error.getMessage());
                         Toast.makeText(getApplicationContext(), getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                        sorteo.setEnabled(true);
+                        cargandoSorteo.setVisibility(View.INVISIBLE);
                     }
                 }
         );

@@ -197,6 +197,7 @@ public class Registro extends AppCompatActivity {
 
             @Override
             public void onVerificationFailed(FirebaseException e) {
+                Toast.makeText(getApplicationContext(), getString(R.string.error), Toast.LENGTH_SHORT).show();
                 registrarse.setEnabled(true);
                 cargando.setVisibility(View.INVISIBLE);
             }
@@ -206,6 +207,9 @@ public class Registro extends AppCompatActivity {
                 super.onCodeSent(s, forceResendingToken);
 
                 new Handler().postDelayed(() -> {
+                    if (isFinishing() || isDestroyed()) {
+                        return;
+                    }
                     cargando.setVisibility(View.INVISIBLE);
                     registrarse.setEnabled(true);
                     String nombre_s = nombre.getText().toString().trim();
@@ -304,7 +308,7 @@ public class Registro extends AppCompatActivity {
     private void registrarUsuario(final String numero){
         HashMap<String, String> params =  new HashMap<>();
         params.put("telefono", numero);
-        JsonObjectRequest jsonObjectRequest =  new JsonObjectRequest(Request.Method.POST, "http://www.appmaker.example/club_del_sur_app/web_services/existe_persona.php", new JSONObject(params), new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest =  new JsonObjectRequest(Request.Method.POST, "https://www.appmaker.example/club_del_sur_app/web_services/existe_persona.php", new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 usuario = JSON.parseJsonExisteUsuario(response);
@@ -322,6 +326,8 @@ public class Registro extends AppCompatActivity {
                         catch (Exception e){
                             Log.d("####","ERROR: "+e.getMessage());
                             Toast.makeText(getApplicationContext(), getString(R.string.error), Toast.LENGTH_SHORT).show();
+                            registrarse.setEnabled(true);
+                            cargando.setVisibility(View.INVISIBLE);
                         }
                     }
                     else{
@@ -330,11 +336,15 @@ public class Registro extends AppCompatActivity {
                         }
                         else {
                             Toast.makeText(getApplicationContext(), getString(R.string.error), Toast.LENGTH_SHORT).show();
+                            registrarse.setEnabled(true);
+                            cargando.setVisibility(View.INVISIBLE);
                         }
                     }
                 }
                 else {
                     Toast.makeText(getApplicationContext(), getString(R.string.error), Toast.LENGTH_SHORT).show();
+                    registrarse.setEnabled(true);
+                    cargando.setVisibility(View.INVISIBLE);
                 }
             }
 
@@ -343,6 +353,8 @@ public class Registro extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 Log.e("####", "Error onErrorResponse(): "+error.getMessage());
                 Toast.makeText(getApplicationContext(), getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                registrarse.setEnabled(true);
+                cargando.setVisibility(View.INVISIBLE);
             }
         });
         MyClubSingleton.getInstance(Registro.this).addToRequestQueue(jsonObjectRequest);

@@ -128,7 +128,7 @@ public class RegistroVerificarCodigo extends AppCompatActivity {
             String cod = codigo.getUnMasked().trim();
             if (!cod.isEmpty()) {
                 // The button stays disabled while sign-in runs so a second tap cannot submit
-                // again. It is re-enabled only after an invalid-code failure.
+                // again. It is re-enabled when sign-in or the registration fails.
                 verificar.setEnabled(false);
                 cargando.setVisibility(View.VISIBLE);
                 // credentials is the verification id from the previous screen; getCredential pairs
@@ -143,6 +143,12 @@ public class RegistroVerificarCodigo extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        detenerTimer();
+    }
+
     private void signInWithPhoneAuthCredential(PhoneAuthCredential credential) {
         mAuth.signInWithCredential(credential)
                 .addOnCompleteListener(this, task -> {
@@ -152,16 +158,17 @@ public class RegistroVerificarCodigo extends AppCompatActivity {
                         detenerTimer();
                         registrarUsuario(nombre, telefono, dni, direccion, ciudad.getId(), departamento.getId());
                     } else {
-                        // Only invalid-code failures restore the form. Any other failure leaves
-                        // the button disabled and the spinner visible until the countdown closes
-                        // the screen.
+                        // An invalid code shows its error; any other failure a toast. Both
+                        // restore the form so that the code can be sent again.
                         if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                             error.setText(getString(R.string.registroverificarcodigo_verificacion_error));
                             error.setVisibility(View.VISIBLE);
                             codigo.requestFocus();
-                            verificar.setEnabled(true);
-                            cargando.setVisibility(View.INVISIBLE);
+                        } else {
+                            Toast.makeText(getApplicationContext(), getString(R.string.error), Toast.LENGTH_SHORT).show();
                         }
+                        verificar.setEnabled(true);
+                        cargando.setVisibility(View.INVISIBLE);
                     }
                 });
     }
@@ -200,11 +207,12 @@ public class RegistroVerificarCodigo extends AppCompatActivity {
     }
 
     private void detenerTimer() {
-        // Cancels the task and drops the timer. Because timer becomes null, a second call does
-        // nothing.
+        // Cancels the task and the timer, and drops the timer. Because timer becomes null, a second
+        // call does nothing.
         if (timer != null && tarea != null) {
             tarea.cancel();
             timer.purge();
+            timer.cancel();
             timer = null;
         }
     }
@@ -254,10 +262,13 @@ public class RegistroVerificarCodigo extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // After a network error the screen stays open with the button disabled;
-                        // only the countdown will close it.
+                        // After a network error the form is restored and the countdown goes on, so
+                        // the code can be sent again before the time runs out.
                         Log.e("####", "Error onErrorResponse(): " + error.getMessage());
                         Toast.makeText(getApplicationContext(), getString(R.string.error_server), Toast.LENGTH_SHORT).show();
+                        verificar.setEnabled(true);
+                        cargando.setVisibility(View.INVISIBLE);
+                        iniciarTimer();
                     }
                 });
         MyClubSingleton.getInstance(this).addToRequestQueue(jsonReq);

@@ -193,6 +193,7 @@ public class VerCarton extends AppCompatActivity {
         if (timer != null && tarea != null) {
             tarea.cancel();
             timer.purge();
+            timer.cancel();
             timer = null;
         }
     }

@@ -32,7 +32,6 @@ import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
-import com.google.android.exoplayer2.util.Util;
 import com.garnenix.clubdelsur.R;
 import com.garnenix.clubdelsur.model.Bingo;
 import com.garnenix.clubdelsur.model.Carton;
@@ -231,6 +230,7 @@ public class VerSorteo extends AppCompatActivity {
             // Clearing timer keeps a second call from doing anything.
             tarea.cancel();
             timer.purge();
+            timer.cancel();
             timer = null;
         }
     }
@@ -296,11 +296,8 @@ public class VerSorteo extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The player is released only above API 23. On 23 and below the static player outlives
-        // this activity.
-        if (Util.SDK_INT > 23) {
-            releasePlayer();
-        }
+        // The static player is released with the screen, on every API level.
+        releasePlayer();
         detenerTimer();
     }
 
@@ -396,9 +393,7 @@ public class VerSorteo extends AppCompatActivity {
                 if (player != null) {
                     player.stop();
                 }
-                if (Util.SDK_INT > 23) {
-                    releasePlayer();
-                }
+                releasePlayer();
                 playerView.setVisibility(View.GONE);
             }
         }else{

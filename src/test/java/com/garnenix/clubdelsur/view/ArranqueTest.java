@@ -30,6 +30,7 @@ public class ArranqueTest extends ConServidor {
         assertTrue(presentacion.isFinishing());
         String domicilio = ((TextView) principal.findViewById(R.id.principal_tv_domicilio)).getText().toString();
         assertEquals("Av. Libertador 1234, San Juan", domicilio);
+        assertTrue(servidor.enClaro.toString(), servidor.enClaro.isEmpty());
 
         StringBuilder pantalla = new StringBuilder("Pantalla: " + principal.getClass().getSimpleName() + "\n");
         textos(principal.getWindow().getDecorView(), pantalla);

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
@@ -29,6 +30,7 @@ import com.garnenix.clubdelsur.persistencia.Database;
 import com.garnenix.clubdelsur.persistencia.GestorDB;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -155,15 +157,21 @@ public class BingoTest extends ConServidor {
             }
         }
         assertEquals("JUAN PEREZ", ((EditText) r.findViewById(R.id.registro_et_nombre)).getText().toString());
+        servidor.caer(true);
+        r.findViewById(R.id.registro_bt_registrar).performClick();
+        esperar(() -> r.findViewById(R.id.registro_bt_registrar).isEnabled(), 15000);
+        assertEquals(contexto().getString(R.string.error_server), ShadowToast.getTextOfLatestToast());
+        assertFalse(visible(r, R.id.registro_pb_cargando));
+        servidor.caer(false);
         r.findViewById(R.id.registro_bt_registrar).performClick();
         PrincipalBingo b = siguiente(r, PrincipalBingo.class, 15000);
         assertEquals(1, GestorDB.obtenerUsuario(db()).getId());
+        assertTrue(servidor.enClaro.toString(), servidor.enClaro.isEmpty());
         assertEquals("Bingo de Verano", texto(b, R.id.principalbingo_tv_nombre));
     }
 
-    @Test
-    public void telefonoNuevoSeVerificaConElCodigo() throws Exception {
-        Registro r = siguiente(abrirPresentacionBingo(), Registro.class, 15000);
+    /** Fills the sign-up form with a phone that the stand-in doesn't know, and sends it. */
+    private static void registrarTelefonoNuevo(Registro r) {
         ((EditText) r.findViewById(R.id.registro_et_nombre)).setText("Ana Gil");
         ((EditText) r.findViewById(R.id.registro_et_dni)).setText("40111222");
         ((EditText) r.findViewById(R.id.registro_et_celular)).setText("2649998877");
@@ -172,7 +180,19 @@ public class BingoTest extends ConServidor {
         ((AutoCompleteTextView) r.findViewById(R.id.registro_cb_ciudades)).getOnItemClickListener().onItemClick(null, null, 1, 0);
         ((CheckBox) r.findViewById(R.id.registro_cb_terminos)).setChecked(true);
         r.findViewById(R.id.registro_bt_registrar).performClick();
+    }
 
+    @Test
+    public void telefonoNuevoSeVerificaConElCodigo() throws Exception {
+        Registro antes = siguiente(abrirPresentacionBingo(), Registro.class, 15000);
+        registrarTelefonoNuevo(antes);
+        esperar(() -> ShadowLog.getLogsForTag("SMS").size() > 0, 15000);
+        antes.findViewById(R.id.registro_iv_regresar).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertNull(shadowOf(antes).peekNextStartedActivity());
+
+        Registro r = crear(Registro.class, antes.getIntent());
+        registrarTelefonoNuevo(r);
         Intent pedido = paraResultado(r, RegistroVerificarCodigo.class, 30000);
         assertEquals("+542649998877", pedido.getStringExtra("telefono"));
         RegistroVerificarCodigo v = crear(RegistroVerificarCodigo.class, pedido);
@@ -189,6 +209,13 @@ public class BingoTest extends ConServidor {
         assertEquals(contexto().getString(R.string.registroverificarcodigo_verificacion_error), texto(v, R.id.registroverificacioncodigo_tv_error));
 
         ((EditText) v.findViewById(R.id.registroverificacioncodigo_me_codigo)).setText(codigo.substring(0, 3) + "-" + codigo.substring(3));
+        servidor.caer(true);
+        v.findViewById(R.id.registroverificacioncodigo_bt_verificar).performClick();
+        esperar(() -> v.findViewById(R.id.registroverificacioncodigo_bt_verificar).isEnabled(), 15000);
+        assertEquals(contexto().getString(R.string.error_server), ShadowToast.getTextOfLatestToast());
+        String cuenta = texto(v, R.id.registroverificacioncodigo_tv_segundos);
+        esperar(() -> !texto(v, R.id.registroverificacioncodigo_tv_segundos).equals(cuenta), 5000);
+        servidor.caer(false);
         v.findViewById(R.id.registroverificacioncodigo_bt_verificar).performClick();
         esperar(v::isFinishing, 15000);
         Usuario nuevo = GestorDB.obtenerUsuario(db());
@@ -226,11 +253,20 @@ public class BingoTest extends ConServidor {
     }
 
     @Test
-    public void plazoVencidoMuestraExpirado() throws Exception {
-        servidor.moverFechas(-10, 3600);
+    public void plazoVencidoMuestraExpiradoYElSorteoSeReintenta() throws Exception {
+        servidor.moverFechas(-10, -5);
         PrincipalBingo b = abrirPrincipalBingo();
         assertTrue(visible(b, R.id.principalbingo_contenedor_expiro));
         assertFalse(visible(b, R.id.principalbingo_contenedor_no_participando));
+
+        View verSorteo = b.findViewById(R.id.principalbingo_bt_ver_sorteo);
+        esperar(verSorteo::isEnabled, 15000);
+        servidor.caer(true);
+        verSorteo.performClick();
+        assertFalse(verSorteo.isEnabled());
+        esperar(verSorteo::isEnabled, 15000);
+        assertEquals(contexto().getString(R.string.error_server), ShadowToast.getTextOfLatestToast());
+        assertFalse(visible(b, R.id.principalbingo_pb_cargando_sorteo));
     }
 
     @Test
@@ -252,6 +288,15 @@ public class BingoTest extends ConServidor {
         crear.findViewById(R.id.crearcarton_bt_enviar).performClick();
         assertEquals(contexto().getString(R.string.crear_carton_error_vacios), ShadowToast.getTextOfLatestToast());
         assertFalse(crear.isFinishing());
+        for (int i = 0; i < 15; i++) {
+            escribir(crear.findViewById(CASILLAS[i]), String.valueOf(i + 1));
+        }
+        servidor.caer(true);
+        crear.findViewById(R.id.crearcarton_bt_enviar).performClick();
+        esperar(() -> crear.findViewById(R.id.crearcarton_bt_enviar).isEnabled(), 15000);
+        assertEquals(contexto().getString(R.string.error_server), ShadowToast.getTextOfLatestToast());
+        assertFalse(visible(crear, R.id.crearcarton_pb_cargando));
+        assertFalse(crear.isFinishing());
 
         Bingo bingo = (Bingo) pedido.getSerializableExtra("bingo");
         bingo.setFechaCierre("2020-01-01 00:00:00");
@@ -266,6 +311,7 @@ public class BingoTest extends ConServidor {
     public void cartonCreadoSeMuestraYSeRecuperaDelServidor() throws Exception {
         PrincipalBingo b = abrirPrincipalBingo();
         crearCarton(b);
+        assertTrue(servidor.enClaro.toString(), servidor.enClaro.isEmpty());
         assertTrue(visible(b, R.id.principalbingo_contenedor_participando));
         assertEquals("Su cartón N° 0001001", texto(b, R.id.principalbingo_tv_carton));
 
