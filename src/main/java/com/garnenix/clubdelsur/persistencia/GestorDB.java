@@ -25,17 +25,17 @@ public class GestorDB {
             // the next getWritableDatabase call on the shared instance.
             SQLiteDatabase db = miDB.getWritableDatabase();
 
-            Cursor cusor = db.rawQuery("SELECT * FROM usuario", null);
+            Cursor cursor = db.rawQuery("SELECT * FROM usuario", null);
             // SELECT * column positions follow the CREATE TABLE order. Only the first row is read,
             // and only id, nombre and telefono are copied.
-            cusor.moveToFirst();
-            if (cusor.getCount() > 0) {
+            cursor.moveToFirst();
+            if (cursor.getCount() > 0) {
                 usuario = new Usuario();
-                usuario.setId(cusor.getInt(0));
-                usuario.setNombre(cusor.getString(1));
-                usuario.setTelefono(cusor.getString(2));
+                usuario.setId(cursor.getInt(0));
+                usuario.setNombre(cursor.getString(1));
+                usuario.setTelefono(cursor.getString(2));
             }
-            cusor.close();
+            cursor.close();
             db.close();
         } catch (Exception e) {
             Log.d("########", "ERROR obtenerUsuario(). " + e.getMessage());

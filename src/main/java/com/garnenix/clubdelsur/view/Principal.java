@@ -108,13 +108,13 @@ public class Principal extends AppCompatActivity {
                     ArrayList<String> numeros = Utilitarios.obtenerTelefonos(Configuracion.getWhatsapp());
                     if(numeros.size() == 1){
                         try {
-                            Intent whatssapp = new Intent(Intent.ACTION_MAIN);
-                            whatssapp.setComponent(new ComponentName("com.whatsapp", "com.whatsapp.Conversation"));
-                            whatssapp.setAction(Intent.ACTION_SEND);
+                            Intent whatsappIntent = new Intent(Intent.ACTION_MAIN);
+                            whatsappIntent.setComponent(new ComponentName("com.whatsapp", "com.whatsapp.Conversation"));
+                            whatsappIntent.setAction(Intent.ACTION_SEND);
                             String num = numeros.get(0) + "@s.whatsapp.net";
-                            whatssapp.putExtra("jid", num);
-                            whatssapp.setPackage("com.whatsapp");
-                            this.startActivity(whatssapp);
+                            whatsappIntent.putExtra("jid", num);
+                            whatsappIntent.setPackage("com.whatsapp");
+                            this.startActivity(whatsappIntent);
                         }catch(Exception e) {
                             Toast.makeText(getApplicationContext(),getString(R.string.principal_error_whatsapp),Toast.LENGTH_SHORT).show();
                         }
@@ -272,13 +272,13 @@ public class Principal extends AppCompatActivity {
                     // The adapter holds the numbers as strings, so the item is the number itself.
                     String numero = lvNumeros.getAdapter().getItem(i).toString();
                     if(accion == 1){
-                        Intent whatssapp = new Intent(Intent.ACTION_MAIN);
-                        whatssapp.setComponent(new ComponentName("com.whatsapp", "com.whatsapp.Conversation"));
-                        whatssapp.setAction(Intent.ACTION_SEND);
+                        Intent whatsappIntent = new Intent(Intent.ACTION_MAIN);
+                        whatsappIntent.setComponent(new ComponentName("com.whatsapp", "com.whatsapp.Conversation"));
+                        whatsappIntent.setAction(Intent.ACTION_SEND);
                         String num = numero + "@s.whatsapp.net";
-                        whatssapp.putExtra("jid", num);
-                        whatssapp.setPackage("com.whatsapp");
-                        startActivity(whatssapp);
+                        whatsappIntent.putExtra("jid", num);
+                        whatsappIntent.setPackage("com.whatsapp");
+                        startActivity(whatsappIntent);
                     }else{
                         String uri = "tel:" + numero;
                         Intent i1 = new Intent(Intent.ACTION_DIAL, Uri.parse(uri));

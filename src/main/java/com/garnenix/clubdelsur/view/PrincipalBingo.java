@@ -88,7 +88,7 @@ public class PrincipalBingo extends AppCompatActivity {
 
     private int count = 1;
     private int bingoId;
-    private String nombreBingo, nombreBingo2;
+    private String nombreBingo, nombreOtroBingo;
     private Carton carton = null;
     private List<Ganador> ganadores = new ArrayList<>();
 
@@ -333,7 +333,7 @@ public class PrincipalBingo extends AppCompatActivity {
         // name.
         if (!exit) {
             // Si se ingreso a mostrar el dialog porque existe un bingo pasado, el nombre que se elige sino el actual
-            tvBingo.setText(nombreBingo2);
+            tvBingo.setText(nombreOtroBingo);
         } else {
             tvBingo.setText(nombreBingo);
         }
@@ -392,7 +392,7 @@ public class PrincipalBingo extends AppCompatActivity {
         if (carton != null) {
             if (carton.getIdBingo() != bingo.getId()) {
                 exit = false;
-                nombreBingo2 = carton.getNombreBingo();
+                nombreOtroBingo = carton.getNombreBingo();
                 verificarGanadorServer(carton.getId(), carton.getIdBingo());
             }
         }
@@ -473,7 +473,7 @@ public class PrincipalBingo extends AppCompatActivity {
     }
 
     private void verificarBingoPendiente() {
-        JsonObjectRequest stringRequest = new JsonObjectRequest(
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
             Request.Method.GET,
             "https://www.app-server.example/club_del_sur_app/web_services/obtener_bingo_pendiente.php",
             null,
@@ -508,7 +508,7 @@ public class PrincipalBingo extends AppCompatActivity {
             }
         );
 
-        MyClubSingleton.getInstance(PrincipalBingo.this).addToRequestQueue(stringRequest);
+        MyClubSingleton.getInstance(PrincipalBingo.this).addToRequestQueue(jsonObjectRequest);
     }
 
     private void obtenerPremio() {
@@ -517,7 +517,7 @@ public class PrincipalBingo extends AppCompatActivity {
 
         JSONObject jsonObject = new JSONObject(params);
 
-        JsonObjectRequest stringRequest = new JsonObjectRequest(
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Request.Method.POST,
                 "https://www.app-server.example/club_del_sur_app/web_services/obtener_proximo_premio.php",
                 jsonObject,
@@ -558,7 +558,7 @@ public class PrincipalBingo extends AppCompatActivity {
                 }
         );
 
-        MyClubSingleton.getInstance(PrincipalBingo.this).addToRequestQueue(stringRequest);
+        MyClubSingleton.getInstance(PrincipalBingo.this).addToRequestQueue(jsonObjectRequest);
     }
 
     private void verificarGanadorServer(int idCarton, int idBingo) {
@@ -568,7 +568,7 @@ public class PrincipalBingo extends AppCompatActivity {
 
         JSONObject jsonObject = new JSONObject(params);
 
-        JsonObjectRequest stringRequest = new JsonObjectRequest(
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Request.Method.POST,
                 "https://www.app-server.example/club_del_sur_app/web_services/verificar_ganador.php",
                 jsonObject,
@@ -596,7 +596,7 @@ public class PrincipalBingo extends AppCompatActivity {
                 }
         );
 
-        MyClubSingleton.getInstance(PrincipalBingo.this).addToRequestQueue(stringRequest);
+        MyClubSingleton.getInstance(PrincipalBingo.this).addToRequestQueue(jsonObjectRequest);
     }
 
     private void buscarCarton() {
@@ -606,7 +606,7 @@ public class PrincipalBingo extends AppCompatActivity {
 
         JSONObject jsonObject = new JSONObject(params);
 
-        JsonObjectRequest stringRequest = new JsonObjectRequest(
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Request.Method.POST,
                 "https://www.app-server.example/club_del_sur_app/web_services/existe_carton.php",
                 jsonObject,
@@ -673,7 +673,7 @@ public class PrincipalBingo extends AppCompatActivity {
                 }
         );
 
-        MyClubSingleton.getInstance(PrincipalBingo.this).addToRequestQueue(stringRequest);
+        MyClubSingleton.getInstance(PrincipalBingo.this).addToRequestQueue(jsonObjectRequest);
     }
 
     /**

@@ -203,8 +203,8 @@ public class Registro extends AppCompatActivity {
             }
 
             @Override
-            public void onCodeSent(final String s, PhoneAuthProvider.ForceResendingToken forceResendingToken) {
-                super.onCodeSent(s, forceResendingToken);
+            public void onCodeSent(final String idVerificacion, PhoneAuthProvider.ForceResendingToken forceResendingToken) {
+                super.onCodeSent(idVerificacion, forceResendingToken);
 
                 new Handler().postDelayed(() -> {
                     if (isFinishing() || isDestroyed()) {
@@ -223,7 +223,7 @@ public class Registro extends AppCompatActivity {
                     intent.putExtra("direccion", direccion_s);
                     intent.putExtra("ciudad", ciudadSeleccionada);
                     intent.putExtra("departamento", deptoSeleccionado);
-                    intent.putExtra("credentials", s);
+                    intent.putExtra("credentials", idVerificacion);
                     activityResultLauncher.launch(intent);
                 }, 8000);
             }

@@ -55,7 +55,7 @@ public class RegistroVerificarCodigo extends AppCompatActivity {
     private Usuario usuario;
 
     private FirebaseAuth mAuth;
-    private String credentials;
+    private String idVerificacion;
 
     private MaskEditText codigo;
     private Button verificar;
@@ -86,7 +86,7 @@ public class RegistroVerificarCodigo extends AppCompatActivity {
         telefono = getIntent().getStringExtra("telefono");
         dni = getIntent().getStringExtra("dni");
         direccion = getIntent().getStringExtra("direccion");
-        credentials = getIntent().getStringExtra("credentials");
+        idVerificacion = getIntent().getStringExtra("credentials");
 
         contador = findViewById(R.id.registroverificacioncodigo_tv_segundos);
         codigo = findViewById(R.id.registroverificacioncodigo_me_codigo);
@@ -131,9 +131,8 @@ public class RegistroVerificarCodigo extends AppCompatActivity {
                 // again. It is re-enabled when sign-in or the registration fails.
                 verificar.setEnabled(false);
                 cargando.setVisibility(View.VISIBLE);
-                // credentials is the verification id from the previous screen; getCredential pairs
-                // it with the typed code.
-                PhoneAuthCredential credential = PhoneAuthProvider.getCredential(credentials, cod);
+                // getCredential pairs the previous screen's verification id with the typed code.
+                PhoneAuthCredential credential = PhoneAuthProvider.getCredential(idVerificacion, cod);
                 signInWithPhoneAuthCredential(credential);
             } else {
                 error.setText(getString(R.string.registroverificarcodigo_codigo_error));

@@ -104,7 +104,7 @@ public class VerSorteo extends AppCompatActivity {
         }
 
         //salir
-        atras.setOnClickListener(v->RedireccionarActivity());
+        atras.setOnClickListener(v->redireccionarActivity());
 
         //ver premios
         premios.setOnClickListener(v->{
@@ -127,7 +127,7 @@ public class VerSorteo extends AppCompatActivity {
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         sorteo = new Sorteo();
-        adapter = new MyAdapter(this, sorteo.getNumeros());
+        adapter = new AdapterItemNumerosSorteados(this, sorteo.getNumeros());
         recyclerView.setAdapter(adapter);
         //consultar el sorteo de manera periodica
         iniciarTimer();
@@ -276,7 +276,7 @@ public class VerSorteo extends AppCompatActivity {
      */
     private void reset(){
         sorteo.getNumeros().clear();
-        adapter = new MyAdapter(this, sorteo.getNumeros());
+        adapter = new AdapterItemNumerosSorteados(this, sorteo.getNumeros());
         recyclerView.setAdapter(adapter);
         ultimoNumOrden.setText("");
         ultimoNum.setText("");
@@ -305,7 +305,7 @@ public class VerSorteo extends AppCompatActivity {
     public void onBackPressed(){
         // finish runs before super, so the RESULT_OK result is already set when the back press
         // closes the screen.
-        RedireccionarActivity();
+        redireccionarActivity();
         super.onBackPressed();
     }
 
@@ -404,7 +404,7 @@ public class VerSorteo extends AppCompatActivity {
         }
     }
 
-    private void RedireccionarActivity(){
+    private void redireccionarActivity(){
         //me devuelvo a la actividad anterior con RESULT_OK
         Intent intent = new Intent();
         // The result Intent is empty; only RESULT_OK carries meaning back to the caller.
@@ -458,7 +458,7 @@ public class VerSorteo extends AppCompatActivity {
                                     verificarNumeros(sorteo.getNumeros());
                                     //Remueve el ultimo numero sorteado, que ya se muestra aparte
                                     sorteo.getNumeros().remove(0);
-                                    adapter = new MyAdapter(VerSorteo.this, sorteo.getNumeros());
+                                    adapter = new AdapterItemNumerosSorteados(VerSorteo.this, sorteo.getNumeros());
                                     recyclerView.setAdapter(adapter);
                                 }
                             }else{//si finalizo el sorteo
@@ -510,7 +510,7 @@ public class VerSorteo extends AppCompatActivity {
                         }else{
                             // No further prize means the game is over, so the screen closes with
                             // RESULT_OK.
-                            RedireccionarActivity();
+                            redireccionarActivity();
                         }
                     }
                 },

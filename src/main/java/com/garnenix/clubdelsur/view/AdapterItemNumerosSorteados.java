@@ -14,11 +14,11 @@ import com.garnenix.clubdelsur.model.Numero;
 
 import java.util.List;
 
-class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
+class AdapterItemNumerosSorteados extends RecyclerView.Adapter<AdapterItemNumerosSorteados.ViewHolder> {
     private List<Numero> numeros;
     private Context context;
 
-    MyAdapter(Context context, List<Numero> numeros) {
+    AdapterItemNumerosSorteados(Context context, List<Numero> numeros) {
         this.context = context;
         this.numeros = numeros;
     }
@@ -34,8 +34,8 @@ class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
-        viewHolder.textView.setText(numeros.get(i).getOrden() + "°");
-        viewHolder.textView2.setText(String.valueOf(numeros.get(i).getValor()));
+        viewHolder.orden.setText(numeros.get(i).getOrden() + "°");
+        viewHolder.numero.setText(String.valueOf(numeros.get(i).getValor()));
     }
 
     @Override
@@ -44,13 +44,13 @@ class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
-        TextView textView;
-        TextView textView2;
+        TextView orden;
+        TextView numero;
 
         ViewHolder(View itemView) {
             super(itemView);
-            textView = itemView.findViewById(R.id.versorteoitem_tv_orden);
-            textView2 = itemView.findViewById(R.id.versorteoitem_tv_numero);
+            orden = itemView.findViewById(R.id.versorteoitem_tv_orden);
+            numero = itemView.findViewById(R.id.versorteoitem_tv_numero);
         }
     }
 }
