@@ -42,7 +42,7 @@ public class PresentacionBingo extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_presentacion_bingo);
-        ProgressBar pbCargando = (ProgressBar) findViewById(R.id.presentacionbingo_pb_cargando);
+        ProgressBar pbCargando = findViewById(R.id.presentacionbingo_pb_cargando);
         pbCargando.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.blanco), PorterDuff.Mode.SRC_IN);
 
         // Requires a Serializable "bingo" extra, which Principal supplies; it is passed on to

@@ -81,7 +81,7 @@ public class Principal extends AppCompatActivity {
         facebook = findViewById(R.id.principal_ib_facebook);
         instagram = findViewById(R.id.principal_ib_instagram);
         twitter = findViewById(R.id.principal_ib_twitter);
-        TextView domicilio = (TextView) findViewById(R.id.principal_tv_domicilio);
+        TextView domicilio = findViewById(R.id.principal_tv_domicilio);
         domicilio.setText(Configuracion.getDomicilio());
 
         habilitarBotones();
@@ -249,9 +249,9 @@ public class Principal extends AppCompatActivity {
         dialog.setContentView(R.layout.activity_ver_telefonos);
 
         // hooks
-        ImageView regresar = (ImageView) dialog.findViewById(R.id.vertelefonos_iv_regresar);
-        TextView titulo = (TextView) dialog.findViewById(R.id.vertelefonos_tv_titulo);
-        ListView lvNumeros = (ListView) dialog.findViewById(R.id.vertelefonos_lv_numeros);
+        ImageView regresar = dialog.findViewById(R.id.vertelefonos_iv_regresar);
+        TextView titulo = dialog.findViewById(R.id.vertelefonos_tv_titulo);
+        ListView lvNumeros = dialog.findViewById(R.id.vertelefonos_lv_numeros);
 
         // acciones
         regresar.setOnClickListener(view -> dialog.dismiss());
@@ -333,7 +333,7 @@ public class Principal extends AppCompatActivity {
             }
 
             // hooks
-            TextView tvTelefono = (TextView) vista.findViewById(R.id.vertelefonositem_tv_telefono);
+            TextView tvTelefono = vista.findViewById(R.id.vertelefonositem_tv_telefono);
             tvTelefono.setText(getItem(position));
 
             return vista;
@@ -368,7 +368,7 @@ public class Principal extends AppCompatActivity {
         dialog.setContentView(R.layout.dialog_sin_bingo);
 
         // hooks
-        Button aceptar = (Button) dialog.findViewById(R.id.dialogsinbingo_bt_aceptar);
+        Button aceptar = dialog.findViewById(R.id.dialogsinbingo_bt_aceptar);
 
         // acciones
         aceptar.setOnClickListener(view -> {
@@ -410,20 +410,20 @@ public class Principal extends AppCompatActivity {
         dialog.setContentView(R.layout.activity_ganador_verificar);
 
         // hooks
-        Toolbar toolbar = (Toolbar) dialog.findViewById(R.id.ganadorverificar_toolbar);
+        Toolbar toolbar = dialog.findViewById(R.id.ganadorverificar_toolbar);
         toolbar.setNavigationIcon(R.drawable.back);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(view -> dialog.dismiss());
 
         // This local TextView shadows the nombreBingo field. The text comes from this.nombreBingo,
         // set in controlarGanador.
-        TextView nombreBingo = (TextView) dialog.findViewById(R.id.ganadorverificar_tv_bingo);
-        TextView msjNoGano = (TextView) dialog.findViewById(R.id.ganadorverificar_tv_msj_no_gano);
-        Button aceptar = (Button) dialog.findViewById(R.id.ganadorverificar_bt_aceptar);
-        RelativeLayout siGano = (RelativeLayout) dialog.findViewById(R.id.ganadorverificar_contenedor_si_gano);
-        TextView msj2 = (TextView) dialog.findViewById(R.id.ganadorverificar_tv_msj2);
-        ListView lvPremios = (ListView) dialog.findViewById(R.id.ganadorverificar_lv_premios);
-        TextView msj3 = (TextView) dialog.findViewById(R.id.ganadorverificar_tv_msj3);
+        TextView nombreBingo = dialog.findViewById(R.id.ganadorverificar_tv_bingo);
+        TextView msjNoGano = dialog.findViewById(R.id.ganadorverificar_tv_msj_no_gano);
+        Button aceptar = dialog.findViewById(R.id.ganadorverificar_bt_aceptar);
+        RelativeLayout siGano = dialog.findViewById(R.id.ganadorverificar_contenedor_si_gano);
+        TextView msj2 = dialog.findViewById(R.id.ganadorverificar_tv_msj2);
+        ListView lvPremios = dialog.findViewById(R.id.ganadorverificar_lv_premios);
+        TextView msj3 = dialog.findViewById(R.id.ganadorverificar_tv_msj3);
 
         // nombre bingo
         nombreBingo.setText(this.nombreBingo);
@@ -492,10 +492,10 @@ public class Principal extends AppCompatActivity {
             }
 
             // hooks
-            TextView orden = (TextView) vista.findViewById(R.id.ganadorverificaritem_tv_orden);
+            TextView orden = vista.findViewById(R.id.ganadorverificaritem_tv_orden);
             // Shows the place with a degree sign, for example orden 1 gives "1°".
             orden.setText(getItem(position).getOrden() + "°");
-            TextView premio = (TextView) vista.findViewById(R.id.ganadorverificaritem_tv_premio);
+            TextView premio = vista.findViewById(R.id.ganadorverificaritem_tv_premio);
             // Money prizes get a "$ " prefix. A prize with more than one winner gets " - COMP."
             // appended, so "500" shared by 2 winners shows "$ 500 - COMP.".
             if(getItem(position).isEsDinero()){

@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -33,7 +32,7 @@ public class PrincipalRadio extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_principal_radio);
         ((TextView) findViewById(R.id.principalradio_tv_redes)).setText("@"+getString(R.string.principalradio_redes));
-        ((ImageView) findViewById(R.id.principalradio_iv_regresar)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.principalradio_iv_regresar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 salir();
@@ -133,7 +132,7 @@ public class PrincipalRadio extends AppCompatActivity {
                 }
             }
         });
-        ((Button) findViewById(R.id.principalradio_bt_programacion)).setOnClickListener((v)->{
+        findViewById(R.id.principalradio_bt_programacion).setOnClickListener((v)->{
             startActivity(new Intent(getApplicationContext(), ProgramacionRadio.class));
         });
     }

@@ -25,8 +25,8 @@ public class ProgramacionRadio extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_programacion_radio);
 
-        ((ImageView) findViewById(R.id.programacionradio_iv_regresar)).setOnClickListener(v->finish());
-        ListView programas = (ListView) findViewById(R.id.programacionradio_lv_programas);
+        findViewById(R.id.programacionradio_iv_regresar).setOnClickListener(v->finish());
+        ListView programas = findViewById(R.id.programacionradio_lv_programas);
         List<String> lista = new ArrayList<>();
         for(int i=1; i<=Configuracion.getRadioProgramas(); i++){
             lista.add("http://www.appmaker.example/club_del_sur_app/programas/"+i+".jpg");
@@ -65,7 +65,7 @@ public class ProgramacionRadio extends AppCompatActivity {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 view = inflater.inflate(R.layout.activity_programacion_radio_item, parent, false);
             }
-            ImageView foto = (ImageView) view.findViewById(R.id.programacionradioitem_iv_foto);
+            ImageView foto = view.findViewById(R.id.programacionradioitem_iv_foto);
             Picasso.get().load(getItem(position)).into(foto);
             return view;
         }
