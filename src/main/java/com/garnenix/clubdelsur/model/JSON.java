@@ -137,7 +137,7 @@ public class JSON {
                         ganador.setGanadores(json_data.getInt("ganadores"));
                         ganador.setOrden(json_data.getInt("orden"));
                         ganador.setNombrePremio(json_data.getString("nombre"));
-                        ganador.setEsDinero(json_data.getInt("es_dinero") == 1 ? true : false);
+                        ganador.setEsDinero(json_data.getInt("es_dinero") == 1);
 
                         ganadores.add(ganador);
                     } catch (JSONException e1) {
@@ -369,9 +369,7 @@ public class JSON {
                         premio.setId(json_data.getInt("id"));
                         premio.setNombre(json_data.getString("nombre"));
                         premio.setOrden(json_data.getInt("orden"));
-                        boolean esDinero = json_data.getInt("es_dinero") == 1 ? true : false;
-
-                        premio.setEsDinero(esDinero);
+                        premio.setEsDinero(json_data.getInt("es_dinero") == 1);
 
                         premios.add(premio);
                     } catch (JSONException e1) {
@@ -394,7 +392,7 @@ public class JSON {
                         bingo.setHasta(json_data.getInt("hasta"));
                         bingo.setFecha(json_data.getString("fecha_sorteo"));
                         bingo.setEstado(json_data.getString("estado"));
-                        bingo.setPago(json_data.getInt("pago") == 1 ? true : false);
+                        bingo.setPago(json_data.getInt("pago") == 1);
                         bingo.setSponsors(json_data.getInt("sponsors"));
                         bingo.setFechaCierre(json_data.getString("fecha_cierre"));
                         bingo.setCanal(json_data.getString("canal"));

@@ -85,7 +85,7 @@ public class CrearCarton extends AppCompatActivity {
         inicializarSponsors();
 
         info.setText(getString(R.string.crear_carton_info)
-                .replace("$", "0" + String.valueOf(bingo.getDesde()))
+                .replace("$", "0" + bingo.getDesde())
                 .replace("#", String.valueOf(bingo.getHasta())));
         nombre.setText(bingo.getNombre());
 
@@ -135,36 +135,21 @@ public class CrearCarton extends AppCompatActivity {
         }
 
         numeros = new ArrayList<>();
-        EditText et = findViewById(R.id.crearcarton_et_1);
-        numeros.add(et);
-        et = findViewById(R.id.crearcarton_et_2);
-        numeros.add(et);
-        et = findViewById(R.id.crearcarton_et_3);
-        numeros.add(et);
-        et = findViewById(R.id.crearcarton_et_4);
-        numeros.add(et);
-        et = findViewById(R.id.crearcarton_et_5);
-        numeros.add(et);
-        et = findViewById(R.id.crearcarton_et_6);
-        numeros.add(et);
-        et = findViewById(R.id.crearcarton_et_7);
-        numeros.add(et);
-        et = findViewById(R.id.crearcarton_et_8);
-        numeros.add(et);
-        et = findViewById(R.id.crearcarton_et_9);
-        numeros.add(et);
-        et = findViewById(R.id.crearcarton_et_10);
-        numeros.add(et);
-        et = findViewById(R.id.crearcarton_et_11);
-        numeros.add(et);
-        et = findViewById(R.id.crearcarton_et_12);
-        numeros.add(et);
-        et = findViewById(R.id.crearcarton_et_13);
-        numeros.add(et);
-        et = findViewById(R.id.crearcarton_et_14);
-        numeros.add(et);
-        et = findViewById(R.id.crearcarton_et_15);
-        numeros.add(et);
+        numeros.add(findViewById(R.id.crearcarton_et_1));
+        numeros.add(findViewById(R.id.crearcarton_et_2));
+        numeros.add(findViewById(R.id.crearcarton_et_3));
+        numeros.add(findViewById(R.id.crearcarton_et_4));
+        numeros.add(findViewById(R.id.crearcarton_et_5));
+        numeros.add(findViewById(R.id.crearcarton_et_6));
+        numeros.add(findViewById(R.id.crearcarton_et_7));
+        numeros.add(findViewById(R.id.crearcarton_et_8));
+        numeros.add(findViewById(R.id.crearcarton_et_9));
+        numeros.add(findViewById(R.id.crearcarton_et_10));
+        numeros.add(findViewById(R.id.crearcarton_et_11));
+        numeros.add(findViewById(R.id.crearcarton_et_12));
+        numeros.add(findViewById(R.id.crearcarton_et_13));
+        numeros.add(findViewById(R.id.crearcarton_et_14));
+        numeros.add(findViewById(R.id.crearcarton_et_15));
         for(EditText e : numeros) {
             e.setOnFocusChangeListener((v, hasFocus) -> {
                 if(!hasFocus) {
@@ -234,12 +219,9 @@ public class CrearCarton extends AppCompatActivity {
     private void inicializarSponsors() {
         if(bingo.getSponsors() > 0) {
             imagenes = new ArrayList<>();
-            ImageView iv = findViewById(R.id.crearcarton_iv_1);
-            imagenes.add(iv);
-            iv = findViewById(R.id.crearcarton_iv_2);
-            imagenes.add(iv);
-            iv = findViewById(R.id.crearcarton_iv_3);
-            imagenes.add(iv);
+            imagenes.add(findViewById(R.id.crearcarton_iv_1));
+            imagenes.add(findViewById(R.id.crearcarton_iv_2));
+            imagenes.add(findViewById(R.id.crearcarton_iv_3));
             cantidad = imagenes.size();
             if (bingo.getSponsors() <= imagenes.size()) {
                 cantidad = bingo.getSponsors();

@@ -131,8 +131,7 @@ public class PresentacionBingo extends AppCompatActivity {
             new Response.Listener<JSONObject>(){
                 @Override
                 public void onResponse(JSONObject json) {
-                    boolean res = JSON.parseJsonObtenerCiudadDepto(json);
-                    if(res) {
+                    if(JSON.parseJsonObtenerCiudadDepto(json)) {
                         // ir a pantalla registro
                         Intent intent = new Intent(PresentacionBingo.this, Registro.class);
                         intent.putExtra("bingo",bingo);

@@ -343,18 +343,16 @@ public class Principal extends AppCompatActivity {
 
     // obtener la URL de la página de Facebook según la app instalada
     public static String getFacebookPageURL(Context context, String id) {
-        String FACEBOOK_URL = "https://www.facebook.com/"+id+"/";
-        String FACEBOOK_PAGE_ID = id;
         PackageManager packageManager = context.getPackageManager();
         try {
             int versionCode = packageManager.getPackageInfo("com.facebook.katana", 0).versionCode;
             if (versionCode >= 3002850) { //newer versions of fb app
                 return "fb://facewebmodal/f?href=https://www.facebook.com/" + id;
             } else { //older versions of fb app
-                return "fb://page/" + FACEBOOK_PAGE_ID;
+                return "fb://page/" + id;
             }
         } catch (PackageManager.NameNotFoundException e) {
-            return FACEBOOK_URL; //normal web url
+            return "https://www.facebook.com/"+id+"/"; //normal web url
         }
     }
 

@@ -244,18 +244,12 @@ public class PrincipalBingo extends AppCompatActivity {
             contenedor_sponsor.setVisibility(View.VISIBLE);
         }
         imagenes = new ArrayList<>();
-        ImageView iv1 = findViewById(R.id.principalbingo_iv_1);
-        imagenes.add(iv1);
-        ImageView iv2 = findViewById(R.id.principalbingo_iv_2);
-        imagenes.add(iv2);
-        ImageView iv3 = findViewById(R.id.principalbingo_iv_3);
-        imagenes.add(iv3);
-        ImageView iv4 = findViewById(R.id.principalbingo_iv_4);
-        imagenes.add(iv4);
-        ImageView iv5 = findViewById(R.id.principalbingo_iv_5);
-        imagenes.add(iv5);
-        ImageView iv6 = findViewById(R.id.principalbingo_iv_6);
-        imagenes.add(iv6);
+        imagenes.add(findViewById(R.id.principalbingo_iv_1));
+        imagenes.add(findViewById(R.id.principalbingo_iv_2));
+        imagenes.add(findViewById(R.id.principalbingo_iv_3));
+        imagenes.add(findViewById(R.id.principalbingo_iv_4));
+        imagenes.add(findViewById(R.id.principalbingo_iv_5));
+        imagenes.add(findViewById(R.id.principalbingo_iv_6));
 
         cantidad = imagenes.size();
         // cantidad is the smaller of the sponsor count and the 6 slots: 9 sponsors give 6, 4 give
@@ -351,8 +345,7 @@ public class PrincipalBingo extends AppCompatActivity {
             String texto = tvMsj2.getText().toString().replace("#", numeroCarton);
             tvMsj2.setText(texto);
 
-            AdapterItemPremiosGanador adapter = new AdapterItemPremiosGanador(PrincipalBingo.this, ganadores);
-            lvPremios.setAdapter(adapter);
+            lvPremios.setAdapter(new AdapterItemPremiosGanador(PrincipalBingo.this, ganadores));
 
             tvMsj3.setText(getString(R.string.ganadorverificar_msj2_si_gano));
         }

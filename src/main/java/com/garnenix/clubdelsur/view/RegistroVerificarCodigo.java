@@ -189,9 +189,9 @@ public class RegistroVerificarCodigo extends AppCompatActivity {
                     --segundos;
                     // Pads single digits, e.g. 9 shows as "00:00:09".
                     if (segundos < 10) {
-                        contador.setText("00:00:0" + String.valueOf(segundos));
+                        contador.setText("00:00:0" + segundos);
                     } else {
-                        contador.setText("00:00:" + String.valueOf(segundos));
+                        contador.setText("00:00:" + segundos);
                     }
                     if (segundos == 0) {
                         detenerTimer();

@@ -88,36 +88,21 @@ public class VerCarton extends AppCompatActivity {
         List<Integer> lista = Utilitarios.obtenerNumeros(carton.getNumeros());
         numeros = new ArrayList<>();
 
-        TextView numero1 = findViewById(R.id.vercarton_tv_1);
-        numeros.add(numero1);
-        TextView numero2 = findViewById(R.id.vercarton_tv_2);
-        numeros.add(numero2);
-        TextView numero3 = findViewById(R.id.vercarton_tv_3);
-        numeros.add(numero3);
-        TextView numero4 = findViewById(R.id.vercarton_tv_4);
-        numeros.add(numero4);
-        TextView numero5 = findViewById(R.id.vercarton_tv_5);
-        numeros.add(numero5);
-        TextView numero6 = findViewById(R.id.vercarton_tv_6);
-        numeros.add(numero6);
-        TextView numero7 = findViewById(R.id.vercarton_tv_7);
-        numeros.add(numero7);
-        TextView numero8 = findViewById(R.id.vercarton_tv_8);
-        numeros.add(numero8);
-        TextView numero9 = findViewById(R.id.vercarton_tv_9);
-        numeros.add(numero9);
-        TextView numero10 = findViewById(R.id.vercarton_tv_10);
-        numeros.add(numero10);
-        TextView numero11 = findViewById(R.id.vercarton_tv_11);
-        numeros.add(numero11);
-        TextView numero12 = findViewById(R.id.vercarton_tv_12);
-        numeros.add(numero12);
-        TextView numero13 = findViewById(R.id.vercarton_tv_13);
-        numeros.add(numero13);
-        TextView numero14 = findViewById(R.id.vercarton_tv_14);
-        numeros.add(numero14);
-        TextView numero15 = findViewById(R.id.vercarton_tv_15);
-        numeros.add(numero15);
+        numeros.add(findViewById(R.id.vercarton_tv_1));
+        numeros.add(findViewById(R.id.vercarton_tv_2));
+        numeros.add(findViewById(R.id.vercarton_tv_3));
+        numeros.add(findViewById(R.id.vercarton_tv_4));
+        numeros.add(findViewById(R.id.vercarton_tv_5));
+        numeros.add(findViewById(R.id.vercarton_tv_6));
+        numeros.add(findViewById(R.id.vercarton_tv_7));
+        numeros.add(findViewById(R.id.vercarton_tv_8));
+        numeros.add(findViewById(R.id.vercarton_tv_9));
+        numeros.add(findViewById(R.id.vercarton_tv_10));
+        numeros.add(findViewById(R.id.vercarton_tv_11));
+        numeros.add(findViewById(R.id.vercarton_tv_12));
+        numeros.add(findViewById(R.id.vercarton_tv_13));
+        numeros.add(findViewById(R.id.vercarton_tv_14));
+        numeros.add(findViewById(R.id.vercarton_tv_15));
 
         // Numbers fill the views in order. A list shorter than 15 leaves the remaining views
         // unchanged; a longer one would index past the last view.
@@ -129,18 +114,12 @@ public class VerCarton extends AppCompatActivity {
     private void inicializarSponsors() {
         if (bingo.getSponsors() > 0) {
             imagenes = new ArrayList<>();
-            ImageView imagen1 = findViewById(R.id.vercarton_iv_1);
-            imagenes.add(imagen1);
-            ImageView imagen2 = findViewById(R.id.vercarton_iv_2);
-            imagenes.add(imagen2);
-            ImageView imagen3 = findViewById(R.id.vercarton_iv_3);
-            imagenes.add(imagen3);
-            ImageView imagen4 = findViewById(R.id.vercarton_iv_4);
-            imagenes.add(imagen4);
-            ImageView imagen5 = findViewById(R.id.vercarton_iv_5);
-            imagenes.add(imagen5);
-            ImageView imagen6 = findViewById(R.id.vercarton_iv_6);
-            imagenes.add(imagen6);
+            imagenes.add(findViewById(R.id.vercarton_iv_1));
+            imagenes.add(findViewById(R.id.vercarton_iv_2));
+            imagenes.add(findViewById(R.id.vercarton_iv_3));
+            imagenes.add(findViewById(R.id.vercarton_iv_4));
+            imagenes.add(findViewById(R.id.vercarton_iv_5));
+            imagenes.add(findViewById(R.id.vercarton_iv_6));
 
             // cantidad is the number of slots used, min(sponsors, 6). For example, 4 sponsors use
             // 4 slots and 9 sponsors use 6.

@@ -150,8 +150,7 @@ public class VerSorteo extends AppCompatActivity {
 
         bingoNombre.setText(bingo.getNombre());
 
-        AdapterItemPremios adapter = new AdapterItemPremios(this,bingo.getPremios());
-        listaPremios.setAdapter(adapter);
+        listaPremios.setAdapter(new AdapterItemPremios(this,bingo.getPremios()));
 
         myDialog.show();
     }
@@ -163,36 +162,21 @@ public class VerSorteo extends AppCompatActivity {
             // and controles stays null.
             numerosDelJugador = Utilitarios.obtenerNumeros(carton.getNumeros());
             controles =new ArrayList<>();
-            TextView tv_1 = findViewById(R.id.versorteo_tv_1);
-            controles.add(tv_1);
-            TextView tv_2 = findViewById(R.id.versorteo_tv_2);
-            controles.add(tv_2);
-            TextView tv_3 = findViewById(R.id.versorteo_tv_3);
-            controles.add(tv_3);
-            TextView tv_4 = findViewById(R.id.versorteo_tv_4);
-            controles.add(tv_4);
-            TextView tv_5 = findViewById(R.id.versorteo_tv_5);
-            controles.add(tv_5);
-            TextView tv_6 = findViewById(R.id.versorteo_tv_6);
-            controles.add(tv_6);
-            TextView tv_7 = findViewById(R.id.versorteo_tv_7);
-            controles.add(tv_7);
-            TextView tv_8 = findViewById(R.id.versorteo_tv_8);
-            controles.add(tv_8);
-            TextView tv_9 = findViewById(R.id.versorteo_tv_9);
-            controles.add(tv_9);
-            TextView tv_10 = findViewById(R.id.versorteo_tv_10);
-            controles.add(tv_10);
-            TextView tv_11 = findViewById(R.id.versorteo_tv_11);
-            controles.add(tv_11);
-            TextView tv_12 = findViewById(R.id.versorteo_tv_12);
-            controles.add(tv_12);
-            TextView tv_13 = findViewById(R.id.versorteo_tv_13);
-            controles.add(tv_13);
-            TextView tv_14 = findViewById(R.id.versorteo_tv_14);
-            controles.add(tv_14);
-            TextView tv_15 = findViewById(R.id.versorteo_tv_15);
-            controles.add(tv_15);
+            controles.add(findViewById(R.id.versorteo_tv_1));
+            controles.add(findViewById(R.id.versorteo_tv_2));
+            controles.add(findViewById(R.id.versorteo_tv_3));
+            controles.add(findViewById(R.id.versorteo_tv_4));
+            controles.add(findViewById(R.id.versorteo_tv_5));
+            controles.add(findViewById(R.id.versorteo_tv_6));
+            controles.add(findViewById(R.id.versorteo_tv_7));
+            controles.add(findViewById(R.id.versorteo_tv_8));
+            controles.add(findViewById(R.id.versorteo_tv_9));
+            controles.add(findViewById(R.id.versorteo_tv_10));
+            controles.add(findViewById(R.id.versorteo_tv_11));
+            controles.add(findViewById(R.id.versorteo_tv_12));
+            controles.add(findViewById(R.id.versorteo_tv_13));
+            controles.add(findViewById(R.id.versorteo_tv_14));
+            controles.add(findViewById(R.id.versorteo_tv_15));
 
             // A card with more than 15 numbers would overrun the 15 controls.
             for(int i=0; i<numerosDelJugador.size();i++){
