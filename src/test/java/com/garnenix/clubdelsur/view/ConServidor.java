@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import suplente.ServidorSuplente;
 
 /**
- * Base of the job tests: the stand-in server with its shipped data, a fresh local database, and the
+ * Base of the screen tests: the stand-in server with its shipped data, a fresh local database, and the
  * manifest's content provider installed as Android does when the process starts.
  */
 @RunWith(RobolectricTestRunner.class)
